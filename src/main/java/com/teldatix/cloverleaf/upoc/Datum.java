@@ -366,9 +366,8 @@ Datum {
         try {
             cal.set (Calendar.SECOND, pds.parse (2));
             char c = pds.getChar ();
-            // The four digits are taken as milliseconds. For example, ".1230" sets 1230 ms, which
-            // Calendar rolls over leniently.
-            if (c == '.') cal.set (Calendar.MILLISECOND, pds.parse (4));
+            // The four digits are ten-thousandths of a second. For example, ".1230" sets 123 ms.
+            if (c == '.') cal.set (Calendar.MILLISECOND, pds.parse (4) / 10);
             else pds.skip (-1);
         } catch (CloverleafException e){ }
         char c = pds.getChar ();
@@ -406,7 +405,7 @@ Datum {
                 // More than 10 characters hands the rest to parseTm, which allows 4, 6, 9, 11 or
                 // 16 characters.
                 if (l > 10) parseTm (pds, cal, s);  // [hh [mm [ss [.d [...d]]]]] [+|- <tzoffset>]
-                else if (l > 8) cal.set (Calendar.HOUR, pds.parse (2)); // hh only
+                else if (l > 8) cal.set (Calendar.HOUR_OF_DAY, pds.parse (2)); // hh only
             }
         }
         return cal.getTime ();
