@@ -1052,6 +1052,7 @@ public class CloverEnv
 					}
 				((Upoc)newInstance).userArgs = ptree;
 				}
+			((Upoc)newInstance).extractAndValidateUserArguments(this, ptree);
 			// Keys are the type name plus a per-type hex counter, for example "cljavaTPS1",
 			// "cljavaTPS2" and so on up to "cljavaTPSa", so keys never repeat within one
 			// environment.

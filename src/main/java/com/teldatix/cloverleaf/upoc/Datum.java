@@ -101,8 +101,10 @@ Datum {
 
     static String
     getValue (Object value) throws CloverleafException {
-        // A Date is written in "ts" form so that tsToDate can read it back. Other values rely on
-        // toString.
+        // A Date is written in "ts" form so that tsToDate can read it back; a null, whose type is
+        // "null", has an empty value. Other values rely on toString.
+        if (value == null)
+            return "";
         if (value instanceof Date)
             return dateToTs ((Date) value);
         return value.toString ();

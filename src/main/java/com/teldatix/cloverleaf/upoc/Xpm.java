@@ -88,8 +88,8 @@ public class Xpm extends Rm {
             obj = (Object)outVals.elementAt(i);
     		// Entry i of xlateOutVals and entry i of xlateOutTypes always describe the same
     		// object.
-    		resultList.add(Datum.getValue(obj));
-    		typeList.add(Datum.getType(obj));
+    		resultList.addElement(Datum.getValue(obj));
+    		typeList.addElement(Datum.getType(obj));
        	}
         cloverEnv.setVar("xlateOutVals",resultList.toString());
         cloverEnv.setVar("xlateOutTypes",typeList.toString());
