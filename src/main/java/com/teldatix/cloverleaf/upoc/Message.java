@@ -1546,7 +1546,7 @@ public class Message
         PropertyTree[] ptList = new PropertyTree[list.size()];
         for (int i = 0; i < list.size(); i++)
         {
-            ptList[i] = PropertyTree.PropertyTreeFromKeyedList(list.elementAt(i));
+            ptList[i] = PropertyTree.PropertyTreeFromKeyedList(list.elementContentsAt(i));
         }
         return ptList;
     }
