@@ -1,3 +1,4 @@
+// Stand-in for the integration engine, the program that hosts UPoCs: NOT the engine.
 package com.teldatix.cloverleaf.upoc;
 
 import java.io.IOException;
