@@ -64,37 +64,30 @@ static Tcl_Obj *bytesObj(JNIEnv *env, jbyteArray b)
  * Evaluates the words as the flags say: EVAL_SIMPLE evaluates words[0] as a script; EVAL_WORDS
  * takes words[0] as a command prefix of one or more words and adds each of the next limit - 1
  * words as exactly one argument; EVAL_LIST takes words[0] as a list of all the words, its first
- * element being the prefix. Returns the Tcl completion code.
+ * element being the prefix. Releases the five words; on a Tcl error throws and returns TCL_ERROR.
  */
-static int evalWords(Tcl_Interp *interp, int flags, int limit, Tcl_Obj **words)
+static int evalWords(JNIEnv *env, Tcl_Interp *interp, int flags, int limit, Tcl_Obj **words)
 {
-    int code;
-    Tcl_Obj *command = Tcl_NewListObj(0, NULL);
-    Tcl_IncrRefCount(command);
+    int code, count = limit, i;
+    Tcl_Obj **elements = words;
     if (flags == EVAL_SIMPLE) {
         code = Tcl_EvalObjEx(interp, words[0], TCL_EVAL_GLOBAL);
     } else {
-        int count = limit, i;
-        Tcl_Obj **elements = words;
-        Tcl_Obj *all = NULL;
-        if (flags == EVAL_LIST) {
-            all = words[0];
-            if (Tcl_ListObjGetElements(interp, all, &count, &elements) != TCL_OK) count = -1;
+        if (flags == EVAL_LIST && Tcl_ListObjGetElements(interp, words[0], &count, &elements) != TCL_OK) {
+            count = -1;
         }
+        Tcl_Obj *command = Tcl_NewListObj(0, NULL);
+        Tcl_IncrRefCount(command);
         code = count < 1 ? TCL_ERROR : Tcl_ListObjAppendList(interp, command, elements[0]);
         for (i = 1; code == TCL_OK && i < count; i++) {
             Tcl_ListObjAppendElement(interp, command, elements[i]);
         }
         if (code == TCL_OK) code = Tcl_EvalObjEx(interp, command, TCL_EVAL_GLOBAL);
+        Tcl_DecrRefCount(command);
     }
-    Tcl_DecrRefCount(command);
-    return code;
-}
-
-static void dropWords(Tcl_Obj **words)
-{
-    int i;
     for (i = 0; i < 5; i++) Tcl_DecrRefCount(words[i]);
+    if (code != TCL_OK) throwTclError(env, interp);
+    return code;
 }
 
 JNIEXPORT jstring JNICALL
@@ -107,12 +100,7 @@ Java_com_teldatix_cloverleaf_upoc_Interp_eval__JZIILjava_lang_String_2Ljava_lang
     Tcl_Obj *words[5];
     int i;
     for (i = 0; i < 5; i++) Tcl_IncrRefCount(words[i] = stringObj(env, in[i]));
-    int code = evalWords(interp, flags, limit, words);
-    dropWords(words);
-    if (code != TCL_OK) {
-        throwTclError(env, interp);
-        return NULL;
-    }
+    if (evalWords(env, interp, flags, limit, words) != TCL_OK) return NULL;
     return assignResult ? (*env)->NewStringUTF(env, Tcl_GetStringResult(interp)) : NULL;
 }
 
@@ -126,12 +114,7 @@ Java_com_teldatix_cloverleaf_upoc_Interp_eval__JZII_3B_3B_3B_3B_3BI(
     Tcl_Obj *words[5];
     int i, size;
     for (i = 0; i < 5; i++) Tcl_IncrRefCount(words[i] = bytesObj(env, in[i]));
-    int code = evalWords(interp, flags, limit, words);
-    dropWords(words);
-    if (code != TCL_OK) {
-        throwTclError(env, interp);
-        return NULL;
-    }
+    if (evalWords(env, interp, flags, limit, words) != TCL_OK) return NULL;
     if (!assignResult) return NULL;
     unsigned char *bytes = Tcl_GetByteArrayFromObj(Tcl_GetObjResult(interp), &size);
     jbyteArray result = (*env)->NewByteArray(env, size);
