@@ -1199,9 +1199,9 @@ public class CloverEnv
 			String handle;
 			PropertyTree ptree;
 
-			// Two spaces select the form without a keyed list; any other count treats the third
-			// part, spaces included, as the keyed list.
-			if (StringUtil.count(request, ' ') == 2)
+			// Fewer than three fields select the form without a keyed list; otherwise the third
+			// part, spaces included, is the keyed list.
+			if (StringUtil.split(request, " ", 3).length < 3)
 				{
 				Object[] args = StringUtil.split(request, " ", 2);
 				key = (String)args[0];

@@ -363,15 +363,14 @@ Datum {
         if (l != 4 && l != 6 && l != 9 && l != 11 && l != 16) throw new CloverleafException ("Time in 'ts' and 'tm' format Data must have 4,6,9,11 or 16 characters - saw '" + s + "'");
         cal.set (Calendar.HOUR_OF_DAY, pds.parse (2));
         cal.set (Calendar.MINUTE, pds.parse (2));
-        // The seconds and the fraction are optional. A too-short or non-numeric part is swallowed,
-        // so reading goes on at wherever the cursor stopped.
-        try {
+        // The seconds and the fraction are optional: 4 and 9 characters (hhmm, hhmm+zzzz) have none.
+        if (l != 4 && l != 9) {
             cal.set (Calendar.SECOND, pds.parse (2));
             char c = pds.getChar ();
             // The four digits are ten-thousandths of a second. For example, ".1230" sets 123 ms.
             if (c == '.') cal.set (Calendar.MILLISECOND, pds.parse (4) / 10);
             else pds.skip (-1);
-        } catch (CloverleafException e){ }
+        }
         char c = pds.getChar ();
         if (c == '+' || c == '-'){
             // For example, "+0130" becomes "GMT+130".

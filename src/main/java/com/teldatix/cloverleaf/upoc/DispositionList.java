@@ -111,8 +111,8 @@ public final class DispositionList {
 
 		dispList.add(dispositionStrings[disposition]);
 		msgList.add(handle);
-		// When errorText is null, a later toString throws.
-		errorContextList.add(errorText);
+		// A null error text is kept as empty, so toString uses the short form.
+		errorContextList.add(errorText == null ? "" : errorText);
 	}
 
 	/**

@@ -104,9 +104,8 @@ public class MsgDataWriter extends Writer {
     public void flush() throws IOException {
         if (underlyingWriter!=null) underlyingWriter.flush();
         else {
-           // The whole buffer is appended on each flush and never cleared, so a second flush
-           // appends the same text again.
-           try { message.append(new String(dBuf.toCharArray())); }
+           // The buffer is appended and then emptied, so a second flush appends only newer text.
+           try { message.append(new String(dBuf.toCharArray())); dBuf = new DynamicCharArray(); }
            catch (CloverleafException ce) {
                throw new IOException("Error writing to message object: "+ce);
            }

@@ -92,9 +92,10 @@ public class PropertyTree
 	 */
 	public String put(String key, String value) throws PropertyTreeException
 	{
-		// Returns the value previously stored at the full key, or null if that key was new or any
-		// branch on its path had to be created.
-		return (String)Insert(new Key(key), value, null);
+		// Returns the value previously stored at the full key, a replaced subtree in its keyed-list
+		// form, or null if that key was new or any branch on its path had to be created.
+		Object prev = Insert(new Key(key), value, null);
+		return prev == null ? null : prev.toString();
 	}
 
 	/**
@@ -106,7 +107,9 @@ public class PropertyTree
 	 */
 	public PropertyTree put(String key, PropertyTree value) throws PropertyTreeException
 	{
-		return (PropertyTree)Insert(new Key(key), value, null);
+		// A replaced string is no subtree, so null is returned for it.
+		Object prev = Insert(new Key(key), value, null);
+		return prev instanceof PropertyTree ? (PropertyTree)prev : null;
 	}
 	
 	/**
@@ -433,8 +436,9 @@ public class PropertyTree
 		  else
 		  {
   		  PropertyTree klpN = new PropertyTree();
-  		  mapPut(branchname, klpN);
+  		  // Filled first, so a key refused further down leaves no empty branch behind.
   		  klpN.Insert(keytree, value, base);
+  		  mapPut(branchname, klpN);
       }
 		  // Nothing was replaced on this path, so there is no previous value to return.
 		  return null;
@@ -716,6 +720,12 @@ public class PropertyTree
     makeCopy( PropertyTree newklp )
     {
       this.newklp = newklp;
+    }
+
+    void BranchPreCallback( String base, String key2, PropertyTree klPT ) throws CloverleafException
+    {
+      // An empty branch has no leaf to rebuild it from, so it is copied as a new empty tree.
+      if (klPT.isEmpty()) newklp.put(FullKey(base, key2), new PropertyTree());
     }
 
     void LeafCallback( String base, String key2, String value ) throws CloverleafException

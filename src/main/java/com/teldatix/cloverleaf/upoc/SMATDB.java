@@ -52,7 +52,7 @@ public class SMATDB
     {
         // Every other operation appends DBhandle, so open() must be called first; until then the
         // handle is null.
-        DBhandle = cloverEnv.evalR("smatdbopen " + DBName + " -e " + msgEncoding);
+        DBhandle = cloverEnv.evalR(new String[] {"smatdbopen", DBName, "-e", msgEncoding});
     }
 
 

@@ -165,8 +165,7 @@ public class StringUtil
       while ( ofs < len )
       {
         c = s.charAt( ofs );
-        // A backslash as the last character moves ofs past len, so the substring below is cut at
-        // len and never overruns.
+        // A backslash as the last character moves ofs past len; the substring below is cut at len.
         if ( c == '\\' )
         {
           // skip the backslash and the escaped character
@@ -185,7 +184,7 @@ public class StringUtil
         else if ( delims.indexOf( c ) >= 0 ) break;
         ofs++;
       }
-      list.add( s.substring( start, ofs ) );
+      list.add( s.substring( start, Math.min( ofs, len ) ) );
     }
     return( list.toArray() );
   }

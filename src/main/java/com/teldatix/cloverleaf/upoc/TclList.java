@@ -204,8 +204,9 @@ class TclList implements Serializable, Cloneable
     s = in.readLine();
     if ( s == null ) return( -1 );
     l_in = new StringBuffer( s );
-    // The trailing blank closes a final bare element so the scanner adds it during the loop.
-    l_in.append( " " );
+    // The line's own newline closes a final bare element so the scanner adds it during the loop,
+    // and stays in an element that goes on to the next line.
+    l_in.append( "\n" );
     i = scanListElements( l_in, in );
     return( i );
   }
@@ -270,8 +271,8 @@ class TclList implements Serializable, Cloneable
     TclList       l_tmp;
 
     l_tmp = new TclList( s );
-    // Needs quoting when it does not parse back as a single element.
-    return( l_tmp.size() > 1 );
+    // Needs quoting when it does not parse back as itself, a single element.
+    return( l_tmp.size() != 1 || !l_tmp.elementContentsAt( 0 ).equals( s ) );
   }
 
 

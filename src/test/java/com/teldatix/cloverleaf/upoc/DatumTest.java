@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +104,7 @@ class DatumTest {
         assertThrows(CloverleafException.class, () -> Datum.jdToDate("2026"));
         assertThrows(CloverleafException.class, () -> Datum.ydToDate("0315202"));
         assertThrows(CloverleafException.class, () -> Datum.tmToDate("10203"));
+        assertThrows(CloverleafException.class, () -> Datum.tmToDate("10201x"));
         assertThrows(CloverleafException.class, () -> Datum.tsToDate("20263"));
         assertThrows(CloverleafException.class, () -> Datum.dtToDate("2026AB15"));
         assertNull(Datum.utToDate("not a date"));
@@ -119,6 +121,10 @@ class DatumTest {
         Date utc = Datum.tsToDate("20260315102030.0000+0000");
         Date plusOne = Datum.tsToDate("20260315102030.0000+0100");
         assertEquals(3600_000L, utc.getTime() - plusOne.getTime());
+        c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTime(Datum.tsToDate("202603151030+0100"));
+        assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, c.get(Calendar.MINUTE));
         c = cal(Datum.jdToDate("032"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), c.get(Calendar.YEAR));
         assertEquals(32, c.get(Calendar.DAY_OF_YEAR));

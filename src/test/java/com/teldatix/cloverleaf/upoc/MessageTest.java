@@ -258,6 +258,7 @@ class MessageTest {
 
             MsgDataWriter intoMsg = new MsgDataWriter(msg);
             intoMsg.writeData("de");
+            intoMsg.flush();
             intoMsg.close();
             assertEquals("abcde", engine.eval("msgget message1"));
 

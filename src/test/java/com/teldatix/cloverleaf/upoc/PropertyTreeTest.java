@@ -2,6 +2,8 @@ package com.teldatix.cloverleaf.upoc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.LineNumberReader;
+import java.io.StringReader;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -24,6 +26,9 @@ class PropertyTreeTest {
         assertEquals(kl, t.toString());
         assertEquals(0, PropertyTree.PropertyTreeFromKeyedList("").size());
         assertThrows(CloverleafException.class, () -> PropertyTree.PropertyTreeFromKeyedList("a b c"));
+        TclList read = new TclList();
+        assertEquals(3, read.read(new LineNumberReader(new StringReader("a {b\nc} d\n"))));
+        assertEquals("b\nc", read.elementContentsAt(1));
     }
 
     @Test
@@ -42,6 +47,9 @@ class PropertyTreeTest {
         assertNull(t.keys("nothing"));
         assertEquals(List.of("C1"), list(t.keys()));
         assertEquals("{C1 {{C2 {{leaf two}}} {sub {{x 1}}}}}", t.toString());
+        assertEquals("{x 1}", t.put("C1.sub", "plain"));
+        assertNull(t.put("C1.sub", sub));
+        assertSame(sub, t.getBranch("C1.sub"));
     }
 
     @Test

@@ -11,6 +11,7 @@ class StringUtilTest {
         assertArrayEquals(new Object[] {"a", "'b c'", "\"d e\"x", "f"},
             StringUtil.split("  a 'b c'  \"d e\"x f ", " "));
         assertArrayEquals(new Object[] {"a\\ b", "c"}, StringUtil.split("a\\ b c", " "));
+        assertArrayEquals(new Object[] {"a", "b\\"}, StringUtil.split("a b\\", " "));
         assertArrayEquals(new Object[] {"k", "h", "x y z"}, StringUtil.split("k h x y z", " ", 3));
         assertArrayEquals(new Object[] {"a", "b"}, StringUtil.split("a,b;", ",;"));
         assertEquals(0, StringUtil.split("", " ").length);

@@ -93,7 +93,7 @@ class UpocCallsTest {
 
     @Test
     void dispositionListRefusesDuplicatesAndUnknownDispositions() throws Exception {
-        engine.eval("msgcreate -- a; msgcreate -- b");
+        engine.eval("msgcreate -- a; msgcreate -- b; msgcreate -- c");
         BodyTps.run(engine, "message1", (e, msg) -> {
             DispositionList list = new DispositionList();
             list.add(DispositionList.RETRY, msg);
@@ -103,10 +103,11 @@ class UpocCallsTest {
             assertThrows(DispositionList.InvalidDispositionException.class, () -> list.add(8, other));
             assertThrows(DispositionList.InvalidDispositionException.class, () -> list.add(8, other, "x"));
             list.add(DispositionList.PROTO, other, "");
-            assertEquals("{RETRY message1} {PROTO message2} ", list.toString());
+            list.add(DispositionList.OVER, (Message) e.getAllMessages().get(2), null);
+            assertEquals("{RETRY message1} {PROTO message2} {OVER message3} ", list.toString());
             assertEquals("PROTO ", list.getDisposition(other));
             list.remove(msg);
-            assertEquals("{PROTO message2} ", list.toString());
+            assertEquals("{PROTO message2} {OVER message3} ", list.toString());
             assertFalse(list.contains(msg));
             assertNull(list.getDisposition(msg));
         });
@@ -117,6 +118,7 @@ class UpocCallsTest {
         String key = make(EchoTrxid.class, "Trxid", "");
         engine.eval("msgcreate -- ADT");
         assertEquals("none:ADT", env.processTrxid(key + " message1 "));
+        assertEquals("none:ADT", env.processTrxid(key + " message1"));
         assertEquals("route:ADT", env.processTrxid(key + " message1 {PREFIX route}"));
     }
 
