@@ -172,7 +172,7 @@ public class CloverEnv
 	 */
 	String evalR(String script) throws CloverleafException
 		{
-		return interp.eval(cInterpPtr(), true, 1, 1, script, null, null, null, null, 0);
+		return interp.eval(cInterpPtr(), true, Interp.EVAL_SIMPLE, 1, script, null, null, null, null, 0);
 		}
 
 	/**
@@ -183,22 +183,22 @@ public class CloverEnv
      */
 	void evalV(String script) throws CloverleafException
 		{
-		interp.eval(cInterpPtr(), false, 1, 1, script, null, null, null, null, 0);
+		interp.eval(cInterpPtr(), false, Interp.EVAL_SIMPLE, 1, script, null, null, null, null, 0);
 		}
 
 	private String eval(String[] words, boolean returnResult) throws CloverleafException
 		{
 		int scriptStyle;
 		String scriptWord0;
-		String[] scriptWords = new String[5];
+		String[] scriptWords = new String[Interp.MAX_SCRIPT_WORDS];
 
-		// Up to five words go to the interpreter as separate arguments (style 3); any unused slots
-		// stay null. For example, {"tbllookup", t, k} uses three slots.
-		if (words.length <= 5)
+		// Up to five words go to the interpreter as separate arguments; any unused slots stay null.
+		// For example, {"tbllookup", t, k} uses three slots.
+		if (words.length <= Interp.MAX_SCRIPT_WORDS)
 			{
 			System.arraycopy(words, 0, scriptWords, 0, words.length);
 			scriptWord0 = scriptWords[0];
-			scriptStyle = 3;
+			scriptStyle = Interp.EVAL_WORDS;
 			}
 		else
 			{
@@ -210,7 +210,7 @@ public class CloverEnv
 			// In list style the whole script travels in scriptWord0, so the first slot is cleared
 			// and only the word count records the original length.
 			scriptWords[0] = null;
-			scriptStyle = 2;
+			scriptStyle = Interp.EVAL_LIST;
 			}
 		String result =
 			interp.eval(
@@ -261,7 +261,7 @@ public class CloverEnv
    	 */
 	byte[] evalR(byte[] script) throws CloverleafException
 		{
-		return interp.eval(cInterpPtr(), true, 1, 1, script, null, null, null, null, 0);
+		return interp.eval(cInterpPtr(), true, Interp.EVAL_SIMPLE, 1, script, null, null, null, null, 0);
 		}
 
    	/**
@@ -271,15 +271,15 @@ public class CloverEnv
      */
 	void evalV(byte[] script) throws CloverleafException
 		{
-		interp.eval(cInterpPtr(), false, 1, 1, script, null, null, null, null, 0);
+		interp.eval(cInterpPtr(), false, Interp.EVAL_SIMPLE, 1, script, null, null, null, null, 0);
 		}
 
 	private byte[] eval(byte[][] words, boolean returnResult) throws CloverleafException
 		{
-		byte[][] scriptWords = new byte[5][];
+		byte[][] scriptWords = new byte[Interp.MAX_SCRIPT_WORDS][];
 		// The byte form has no list fallback, so a script of more than five words is rejected
 		// instead of being joined.
-		if (words.length <= 5)
+		if (words.length <= Interp.MAX_SCRIPT_WORDS)
 			{
 			System.arraycopy(words, 0, scriptWords, 0, words.length);
 			}
@@ -291,7 +291,7 @@ public class CloverEnv
 			interp.eval(
 				cInterpPtr(),
 				returnResult,
-				3,
+				Interp.EVAL_WORDS,
 				words.length,
 				scriptWords[0],
 				scriptWords[1],

@@ -498,8 +498,8 @@ class TclList implements Serializable, Cloneable
     // No or empty data?
 
     if ( in == null || in.length() == 0 ) {
-      // An empty element needs braces, reported as flag 1.
-      return( 1 );
+      // An empty element needs braces.
+      return( USE_BRACES );
     }
 
     len = in.length();
