@@ -212,8 +212,7 @@ public class CloverEnv
 			scriptWords[0] = null;
 			scriptStyle = Interp.EVAL_LIST;
 			}
-		String result =
-			interp.eval(
+		return interp.eval(
 				cInterpPtr(),
 				returnResult,
 				scriptStyle,
@@ -224,7 +223,6 @@ public class CloverEnv
 				scriptWords[3],
 				scriptWords[4],
 				0);
-		return result;
 		}
 
   	/**
@@ -287,8 +285,7 @@ public class CloverEnv
 			{
 			throw new CloverleafException("evalBytes more scriptwords than MAXSCRIPTWORDS not supported");
 			}
-		byte[] result =
-			interp.eval(
+		return interp.eval(
 				cInterpPtr(),
 				returnResult,
 				Interp.EVAL_WORDS,
@@ -299,7 +296,6 @@ public class CloverEnv
 				scriptWords[3],
 				scriptWords[4],
 				0);
-		return result;
 		}
 
 	/** 
@@ -702,8 +698,7 @@ public class CloverEnv
 	 */
 	public String getThreadName() throws CloverleafException
 		{
-		String sThread = interp.getVar(cInterpPtr(), "HciConnName", null, 513);
-		return sThread;
+		return interp.getVar(cInterpPtr(), "HciConnName", null, 513);
 		}
 
 	/**
@@ -715,8 +710,7 @@ public class CloverEnv
 	 */
 	public String getProcessName(String threadName) throws CloverleafException
 		{
-		String sProcess = evalR("WhatProcess " + threadName);
-		return sProcess;
+		return evalR("WhatProcess " + threadName);
 		}
 
 	/**
@@ -1025,7 +1019,7 @@ public class CloverEnv
 				{
 				throw new CloverleafException(className + " is not a subclass of '" + baseName + "'");
 				}
-			Class[] constructor1Types = new Class[]{getClass(),Class.forName("com.teldatix.cloverleaf.upoc.PropertyTree")};
+			Class[] constructor1Types = new Class[]{getClass(), PropertyTree.class};
 			PropertyTree ptree = PropertyTree.PropertyTreeFromKeyedList(keyedList);
 			Object[] constructor1Args = new Object[]{this, ptree};
 			Constructor c;
@@ -1144,8 +1138,7 @@ public class CloverEnv
 			String errorName = (String)args[1];
 			String exceptionInfo = (String)args[2];
 			String msgHandle = (String)args[3];
-			TPS tps;
-			tps = (TPS)instanceTable.get(tpsKey);
+			TPS tps = (TPS)instanceTable.get(tpsKey);
 			Message msg = null;
 			// The literal handle NULL, in any case, means no message, and the TPS then receives
 			// null.
@@ -1217,10 +1210,8 @@ public class CloverEnv
 				}
 			Trxid trxid = (Trxid)instanceTable.get(key);
 			Message msg = new Message(this);
-			String result;
 			msg.setHandle(handle);
-			result = trxid.process(this, msg, ptree);
-			return result;
+			return trxid.process(this, msg, ptree);
 			}
 		finally
 			{

@@ -629,7 +629,6 @@ public class Message
         // A start outside the data returns ch unchanged.
         if (start >= content.length() || start < 0) return ch;
         if (end == -1) end = content.length();
-        int end2 = -1; // not used
         for (int i = start; i < content.length() && i < end; i++)
         {
             if (content.charAt(i) > found)
@@ -1136,7 +1135,6 @@ public class Message
         // A start outside the data returns ch unchanged.
         if (start >= content.length || start < 0) return ch;
         if (end == -1) end = content.length;
-        int end2 = -1; // not used
         for (int i = start; i < content.length && i < end; i++)
         {
             // The mask makes the comparison unsigned, so 0x80-0xFF rank above 0x7F.
@@ -1314,8 +1312,7 @@ public class Message
     public void write(MsgDataOutputStream kind) throws CloverleafException, IOException, InvalidDataException
     {
         // A copy is written, so the writer cannot change the cache.
-        byte[] content = getBytes();
-        kind.writeData(content);
+        kind.writeData(getBytes());
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class Rm
 
         // The layout is command, handle, field name, "c", value list; slots 2 and 4 are filled on
         // each set call.
-        setStatement = new String[] { "" + prefix + "store -list ",
+        setStatement = new String[] { prefix + "store -list ",
                                                rmHandle, null, "c", null };
     }
 

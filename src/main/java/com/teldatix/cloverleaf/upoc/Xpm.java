@@ -37,7 +37,7 @@ public class Xpm extends Rm {
         // The handle returned by the Tcl xpmencode command for this xlateId becomes the message
         // handle.
         emMsg.setHandle(cloverEnv.evalR("xpmencode " + xlateId));
-        return (emMsg);
+        return emMsg;
     }
 
     /*
@@ -85,7 +85,7 @@ public class Xpm extends Rm {
        	int size = outVals.size();
        	Object obj;
        	for (int i = 0; i < size; ++i) {
-            obj = (Object)outVals.elementAt(i);
+            obj = outVals.elementAt(i);
     		// Entry i of xlateOutVals and entry i of xlateOutTypes always describe the same
     		// object.
     		resultList.addElement(Datum.getValue(obj));
