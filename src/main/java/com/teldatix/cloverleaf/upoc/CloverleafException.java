@@ -79,20 +79,19 @@ public class CloverleafException extends Exception
 		PrintWriter pw = new PrintWriter(cw);
 		m.printStackTrace(pw);
 
-		Object[] unsplitStackTraceElems;
 		// Lines are split on the platform separator and rejoined with '\n', with no trailing
 		// separator, so later splits on "\n" work on every platform.
-		unsplitStackTraceElems =
+		Object[] stackTraceElems =
 		StringUtil.split(cw.toString(), System.getProperty("line.separator"));
 
 		// rejoin the lines with '\n' separators
 		StringBuffer consolidatedStackTrace = new StringBuffer();
 
-		int stackTraceElemsLen = unsplitStackTraceElems.length;
+		int stackTraceElemsLen = stackTraceElems.length;
 
 		for (int i = 0; i < stackTraceElemsLen; i++)
 			{
-			consolidatedStackTrace.append(unsplitStackTraceElems[i]);
+			consolidatedStackTrace.append(stackTraceElems[i]);
 			if (i < stackTraceElemsLen - 1)
 				{
 				consolidatedStackTrace.append('\n');

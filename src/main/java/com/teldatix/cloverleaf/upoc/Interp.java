@@ -45,9 +45,9 @@ Interp {
             libraryLocation = libraryLocation.resolve("../").normalize();
         }
 
-        Path gvlibPath = libraryLocation.resolve("bin" + File.separator + libraryName).toAbsolutePath().normalize();
+        Path libraryPath = libraryLocation.resolve("bin" + File.separator + libraryName).toAbsolutePath().normalize();
         // A failed load throws during class initialisation, so no native method can be used.
-        System.load(gvlibPath.toString());
+        System.load(libraryPath.toString());
     }
 
     // interp struct modifiers and checkers

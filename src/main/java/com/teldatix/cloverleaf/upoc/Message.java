@@ -775,18 +775,18 @@ public class Message
         }
         // This is a splice. For size 10, offset 3, length 2 and 4 content bytes, the result has 12
         // bytes: old 0-2, then the new bytes at 3-6, then old 5-9 at 7-11.
-        byte[] origBytes = new byte[fullContent.length + content.length - length];
-        if (offset > 0) { System.arraycopy(fullContent, 0, origBytes, 0, offset); }
-        System.arraycopy(content, 0, origBytes, offset, content.length);
+        byte[] newBytes = new byte[fullContent.length + content.length - length];
+        if (offset > 0) { System.arraycopy(fullContent, 0, newBytes, 0, offset); }
+        System.arraycopy(content, 0, newBytes, offset, content.length);
         // The tail is copied only if bytes remain after the replaced range.
         if ((offset + length) < fullContent.length)
         { System.arraycopy(fullContent,
                            offset + length,
-                           origBytes,
+                           newBytes,
                            offset + content.length,
                            fullContent.length - (offset + length)); }
         // This goes through setBytes(byte[]), which updates both caches and the engine.
-        setBytes(origBytes);
+        setBytes(newBytes);
     }
     /**
      * Set the message's data to the value of <code>content</code>,
@@ -1470,25 +1470,25 @@ public class Message
     /**
      * Performs <code>byte</code> mapping to or from the data portion of the message.
      *
-     * @param _map
+     * @param map
      *            The byte map to be used in the conversion.
      *
      * @throws CloverleafException
      */
-    public void mapData(ByteMap _map) throws CloverleafException
+    public void mapData(ByteMap map) throws CloverleafException
     {
         // This is the live cache, not a copy. It is changed in place, and setBytes then stores its
         // own copy and sends it to the engine.
-        byte[] rgb = getCachedBytes();
+        byte[] bytes = getCachedBytes();
 
-        for (int ctr = 0; ctr < rgb.length; ++ctr)
+        for (int ctr = 0; ctr < bytes.length; ++ctr)
         {
             // Each byte is mapped on its own, so the size stays the same.
-            rgb[ctr] = _map.convert(rgb[ctr]);
+            bytes[ctr] = map.convert(bytes[ctr]);
         }
 
         // setBytes also clears the string cache, so the next string read shows the mapped data.
-        setBytes(rgb);
+        setBytes(bytes);
     }
 
     /**

@@ -95,19 +95,19 @@ public abstract class Rm
     {
         getObject[1] = name;
         // The reply is split into at most two parts: a type word, then the value text.
-        Object[] att = StringUtil.split(cloverEnv.evalR(getObject), " ", 2);
-        if(att.length == 0)
+        Object[] typeAndValue = StringUtil.split(cloverEnv.evalR(getObject), " ", 2);
+        if(typeAndValue.length == 0)
             return null;
-        else if (att.length == 1) {
+        else if (typeAndValue.length == 1) {
             // A bare "ch" type with no value is taken as an empty string; any other lone type
             // gives null.
-            if ("ch".equals(att[0]))
+            if ("ch".equals(typeAndValue[0]))
                 return "";
 
             return null;
         }
         else
-            return Datum.makeObject(/*value*/(String) att[1], /*type*/(String) att[0]);
+            return Datum.makeObject(/*value*/(String) typeAndValue[1], /*type*/(String) typeAndValue[0]);
     }
 
     /**
