@@ -1194,16 +1194,16 @@ public class CloverEnv
 
 			// Fewer than three fields select the form without a keyed list; otherwise the third
 			// part, spaces included, is the keyed list.
-			if (StringUtil.split(request, " ", 3).length < 3)
+			Object[] args = StringUtil.split(request, " ", 3);
+			if (args.length < 3)
 				{
-				Object[] args = StringUtil.split(request, " ", 2);
+				args = StringUtil.split(request, " ", 2);
 				key = (String)args[0];
 				handle = (String)args[1];
 				ptree = null;
 				}
 			else
 				{
-				Object[] args = StringUtil.split(request, " ", 3);
 				key = (String)args[0];
 				handle = (String)args[1];
 				ptree = PropertyTree.PropertyTreeFromKeyedList((String)args[2]);
